@@ -1,0 +1,50 @@
+package com.alletia.community.activities
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.webkit.DownloadListener
+import com.alletia.community.datamanager.downloadCalendar
+import com.alletia.skotlinextensions.tc
+import com.alletia.sutils.classes.ICALParser
+import java.io.FileInputStream
+
+class WebviewActivityOnCreate4(private val activity: WebviewActivity) : DownloadListener {
+
+    override fun onDownloadStart(url: String?, userAgent: String?,
+                                 contentDisposition: String?, mimetype: String?,
+                                 contentLength: Long) {
+
+        when {
+            // A null mimetype throws here. Any type containing "image/" anywhere goes to the
+            // viewer.
+            mimetype!!.contains("image/") -> {
+                // Images are shown in the in-app viewer
+                val setup: (Intent) -> Unit = { it.putExtra("url", url) }
+                val options: Bundle? = null
+                val intent = Intent(activity, ImageViewActivity::class.java)
+                setup(intent)
+                if (Build.VERSION.SDK_INT >= 16) {
+                    // A negative request code means no result comes back; the Bundle overload
+                    // exists only from API 16.
+                    activity.startActivityForResult(intent, -1, options)
+                } else {
+                    activity.startActivityForResult(intent, -1)
+                }
+            }
+            // Only the exact "text/calendar" matches; types with parameters fall through to
+            // ACTION_VIEW.
+            mimetype == "text/calendar" -> activity.tc { downloadCalendar(url!!) {
+                val parser = ICALParser(FileInputStream(it))
+                activity.startActivity(parser.buildIntent())
+            } }
+            else -> activity.tc {
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.setDataAndType(Uri.parse(url), mimetype)
+                activity.startActivity(intent)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.alletia.community.datamanager.reponses
+
+fun BaseResponse?.isOk() : Boolean = this?.result == "OK"

@@ -1,0 +1,3 @@
+package com.alletia.community.datamanager.requests
+
+data class LoginRequest (val strMail: String, val strPwd: String) : BaseRequest()

@@ -1,0 +1,126 @@
+package com.alletia.ssignalconfig
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alletia.sbaseobjects.objects.SFragment
+import com.alletia.skotlinextensions.setup
+import com.alletia.skotlinextensions.tc
+import com.alletia.skotlinextensions.visible
+import com.alletia.skotlinextensions.visibleIf
+import com.alletia.ssignalconfig.model.AirlaunchNotification
+
+class NotificationsFragment :
+    SFragment(),
+    NotificationsAdapter.AirlaunchNotificationListener {
+    private var primaryColorRes: Int = -1
+    private var visibleToolbar: Boolean = true
+    private var backgroundRes: Int = -1
+    private var toolbarTextColor: Int? = null
+    private var noDataImageResource: Int? = null
+    private var noDataTextResource: Int? = null
+    private var onViewCreatedAction: (View, FrameLayout) -> Unit = { _, _ -> }
+
+    val swipeRefresh by lazy { requireView().findViewById(R.id.swipe) as SwipeRefreshLayout }
+    private val adapter = NotificationsAdapter(this)
+
+    fun setup(
+            primaryColorRes: Int,
+            visibleToolbar: Boolean,
+            backgroundRes: Int = -1,
+            toolbarTextColor: Int? = null,
+            noDataImage: Int? = null,
+            noDataText: Int? = null,
+            onViewCreated: (View, FrameLayout) -> Unit = { _, _ -> }
+    ): NotificationsFragment {
+        this.primaryColorRes = primaryColorRes
+        this.visibleToolbar = visibleToolbar
+        this.backgroundRes = backgroundRes
+        this.toolbarTextColor = toolbarTextColor
+        this.onViewCreatedAction = onViewCreated
+        noDataImageResource = noDataImage
+        noDataTextResource = noDataText
+        return this
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_notifications, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).visibleIf(visibleToolbar)
+
+        if (primaryColorRes != -1) {
+            (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).setBackgroundResource(primaryColorRes)
+        }
+
+        if (backgroundRes != -1) {
+            (requireView().findViewById(R.id.constraint) as ConstraintLayout).setBackgroundResource(backgroundRes)
+        }
+
+        if (toolbarTextColor != null) {
+            (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).setTitleTextColor(toolbarTextColor!!)
+        }
+
+        (requireView().findViewById(R.id.noDataImage) as ImageView).visibleIf(noDataImageResource != null) {
+            (requireView().findViewById(R.id.noDataImage) as ImageView).setImageResource(noDataImageResource!!)
+        }
+
+        noDataTextResource?.apply {
+            (requireView().findViewById(R.id.noData) as TextView).setText(this)
+        }
+
+        (requireView().findViewById(R.id.list) as RecyclerView).layoutManager = LinearLayoutManager(mContext)
+        (requireView().findViewById(R.id.list) as RecyclerView).adapter = adapter
+
+        getNotificationsLive(mContext) { notificationsLive ->
+            notificationsLive.observe(this, Observer { value ->
+                adapter.setItems(value)
+                (requireView().findViewById(R.id.noData) as TextView).visibleIf(value.isEmpty())
+                (requireView().findViewById(R.id.noDataImage) as ImageView).visibleIf(
+                    value.isEmpty() && noDataImageResource != null)
+            })
+        }
+
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipe).setOnRefreshListener {
+            getData()
+        }
+
+        tc {
+            onViewCreatedAction.invoke(view, requireView().findViewById(R.id.topContainer) as FrameLayout)
+        }
+        getData()
+    }
+
+    private fun getData() {
+        swipeRefresh.isRefreshing = true
+        getNewNotifications(mContext) {
+            swipeRefresh.isRefreshing = false
+        }
+    }
+
+    fun setupToolbar(activity: AppCompatActivity, onReady: (ActionBar) -> Unit = {}) {
+        (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).visible()
+        (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).setup(activity, onReady)
+    }
+
+    override fun onClick(item: AirlaunchNotification) {
+        activity?.notificationClickedSend(item, activity!!.applicationContext.packageName)
+    }
+}
