@@ -44,8 +44,8 @@ class CustomNotificationsReceiver(context: Context) : NotificationsReceiver(cont
     }
 
     fun registerTo(context: Context) : CustomNotificationsReceiver {
-        registerNotExported(context, IntentFilter(getActionClickedNotification()))
-        registerNotExported(context, IntentFilter(getActionReceivedNotification()))
+        registerNotExported(context, IntentFilter(actionClickedNotification))
+        registerNotExported(context, IntentFilter(actionReceivedNotification))
         return this
     }
 

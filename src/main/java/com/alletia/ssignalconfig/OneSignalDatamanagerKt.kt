@@ -18,7 +18,7 @@ fun getNotificationCount(onReady: (Int) -> Unit) = GlobalScope.launch {
         // execute() blocks, so the call runs on GlobalScope's background dispatcher and only the
         // callback moves to the main thread.
         getAirlaunchService().notificationCount(
-                AirlaunchBaseRequest(AirlaunchPrefs.lastUpdate, AirlaunchPrefs.appId, Locale.getDefault().language, AirlaunchPrefs.sdid)
+                AirlaunchBaseRequest(AirlaunchPrefs.getLastUpdate(), AirlaunchPrefs.getAppId(), Locale.getDefault().language, AirlaunchPrefs.getSdid())
         ).execute()
     } catch (e: Exception) {
         e.printStackTrace()
@@ -34,7 +34,7 @@ fun getNotificationCount(onReady: (Int) -> Unit) = GlobalScope.launch {
 fun getNewNotifications(context: Context, onDone: () -> Unit) = GlobalScope.launch {
     val response = try {
         getAirlaunchService().notificationList(
-                AirlaunchBaseRequest(AirlaunchPrefs.lastUpdate, AirlaunchPrefs.appId, Locale.getDefault().language, AirlaunchPrefs.sdid)
+                AirlaunchBaseRequest(AirlaunchPrefs.getLastUpdate(), AirlaunchPrefs.getAppId(), Locale.getDefault().language, AirlaunchPrefs.getSdid())
         ).execute()
     } catch (e: Exception) {
         e.printStackTrace()
@@ -54,7 +54,7 @@ fun getNewNotifications(context: Context, onDone: () -> Unit) = GlobalScope.laun
 
         // The first notification's date is used as the starting point of the next request
         if (it.isNotEmpty()) {
-            AirlaunchPrefs.lastUpdate = it[0].date
+            AirlaunchPrefs.setLastUpdate(it[0].date)
         }
     }
 
@@ -87,7 +87,7 @@ private fun getAirlaunchService(): AirlaunchService {
     // not applied.
     if (pushService == null) {
         pushService = Retrofit.Builder()
-                .baseUrl(AirlaunchPrefs.pushUrl)
+                .baseUrl(AirlaunchPrefs.getPushUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(getHttpClient())
                 .build()

@@ -34,6 +34,13 @@ fun airlaunchUsername(username: String = "") {
  * Extensions
  */
 
+/** The flag that [AirlaunchNotification.isNew] reads */
+var AirlaunchNotification.new: Boolean
+    get() = isNew
+    set(value) {
+        isNew = value
+    }
+
 fun OSNotification?.getAirlaunchNotification() = this?.payload.getAirlaunchNotification()
 fun OSNotificationPayload?.getAirlaunchNotification() = this?.let {
     var action = ""
@@ -61,13 +68,13 @@ fun OSNotificationPayload?.getAirlaunchNotification() = this?.let {
     // The date records when this was parsed, not when it was sent.
     AirlaunchNotification(
         id = it.notificationID,
-        body = it.body ?: "",
+        descripcio = it.body ?: "",
         title = it.title ?: "",
         date = Date().toString("yyyyMMddHHmmss"),
-        action = action,
-        extra = extra,
-        image = it.bigPicture ?: "",
-        opened = true
+        code = action,
+        value = extra,
+        urlImg = it.bigPicture ?: "",
+        isNew = false
     )
 }
 

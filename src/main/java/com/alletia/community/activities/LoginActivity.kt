@@ -37,7 +37,7 @@ class LoginActivity : CommunityActivity() {
         Handler().postDelayed({
 
             CommunityPreferences.user?.let {
-                openWebview(this, it.strUrl, it.strUrlLogout, it.strUrlLogin)
+                openWebview(it.strUrl, it.strUrlLogout, it.strUrlLogin)
                 finish()
             } ?: run {
                 airlaunchUsername("")
@@ -92,7 +92,7 @@ class LoginActivity : CommunityActivity() {
         }, 200)
 
         findViewById<TextView>(R.id.pwdRecovery).onClick {
-            openPwdRecovery(this, findViewById<TextInputEditText>(R.id.mailEditText).text.toString())
+            openPwdRecovery(findViewById<TextInputEditText>(R.id.mailEditText).text.toString())
         }
 
         findViewById<TextInputEditText>(R.id.pwdEditText).setOnEditorActionListener { _, actionId, _ ->
@@ -139,7 +139,7 @@ class LoginActivity : CommunityActivity() {
                         CommunityPreferences.savePassword(strPwd)
                         CommunityPreferences.saveMail(strMail)
                         findViewById<ImageButton>(R.id.fingerprint).gone()
-                        openWebview(this, it.strUrl, it.strUrlLogout, it.strUrlLogin)
+                        openWebview(it.strUrl, it.strUrlLogout, it.strUrlLogin)
                         airlaunchUsername(strMail)
                         finish()
                     }

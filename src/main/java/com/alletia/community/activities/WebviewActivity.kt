@@ -1,0 +1,53 @@
+package com.alletia.community.activities
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.alletia.community.R
+import com.alletia.community.datamanager.logout
+import com.alletia.community.objects.CommunityActivity
+import com.alletia.community.objects.CommunityPreferences
+
+/**
+ * The community site. Without a URL it shows the stored user's page, or the login screen when
+ * nobody is logged in. Reaching the logout or the login address ends the session.
+ */
+class WebviewActivity : CommunityActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val user = CommunityPreferences.user
+        val url = intent.getStringExtra(KEY_PUSH_URL) ?: user?.strUrl
+        if (url == null) {
+            startActivity(Intent(this, LoginActivity::class.java))
+            finish()
+            return
+        }
+        val urlLogout = intent.getStringExtra(KEY_URL_LOGOUT) ?: user?.strUrlLogout
+        val urlLogin = intent.getStringExtra(KEY_URL_LOGIN) ?: user?.strUrlLogin
+
+        setContentView(R.layout.activity_webview)
+        findViewById<WebView>(R.id.webview).apply {
+            settings.javaScriptEnabled = true
+            settings.domStorageEnabled = true
+            setDownloadListener(WebviewActivityOnCreate4(this@WebviewActivity))
+            webViewClient = object : WebViewClient() {
+                override fun onPageStarted(view: WebView, pageUrl: String, favicon: Bitmap?) {
+                    if (pageUrl == urlLogout || pageUrl == urlLogin) {
+                        view.stopLoading()
+                        endSession()
+                    }
+                }
+            }
+            loadUrl(url)
+        }
+    }
+
+    private fun endSession() {
+        logout()
+        CommunityPreferences.clear()
+        startActivity(Intent(this, LoginActivity::class.java))
+        finish()
+    }
+}
