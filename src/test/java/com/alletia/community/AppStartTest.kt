@@ -1,5 +1,6 @@
 package com.alletia.community
 
+import android.os.Looper
 import android.view.View
 import com.alletia.community.activities.LoginActivity
 import com.alletia.community.objects.CommunityApplication
@@ -12,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,8 +26,8 @@ class AppStartTest {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
-        val mail = activity.findViewById<TextInputEditText>(R.id.mailEditText)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loginButton).visibility)
-        assertEquals("ana@example.com", mail.text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pwdRecovery).visibility)
+        assertEquals("ana@example.com", activity.findViewById<TextInputEditText>(R.id.mailEditText).text.toString())
     }
 }
