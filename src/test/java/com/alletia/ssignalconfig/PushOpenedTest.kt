@@ -1,0 +1,43 @@
+package com.alletia.ssignalconfig
+
+import com.alletia.community.activities.WebviewActivity
+import com.onesignal.OneSignal
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushOpenedTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Opens a push as OneSignal does when its notification is tapped. */
+    private fun open(additionalData: JSONObject) {
+        val custom = JSONObject().put("i", "push-1").put("a", additionalData)
+        val payload = JSONObject().put("alert", "Body").put("title", "Title").put("custom", custom.toString())
+        OneSignal.handleNotificationOpen(app, JSONArray().put(payload), false, "push-1")
+    }
+
+    private fun nextWebview() = generateSequence { shadowOf(app).nextStartedActivity }
+        .first { it.component?.className == WebviewActivity::class.java.name }
+
+    @Test
+    fun urlAndWebviewCodesOpenTheWebViewOnTheValue() {
+        open(JSONObject().put("url", "http://127.0.0.1:8085/site/news"))
+        assertEquals("http://127.0.0.1:8085/site/news", nextWebview().getStringExtra("url"))
+
+        open(JSONObject().put("webview", "http://127.0.0.1:8085/site/meeting"))
+        assertEquals("http://127.0.0.1:8085/site/meeting", nextWebview().getStringExtra("url"))
+    }
+
+    @Test
+    fun otherCodesOpenThePlainWebView() {
+        open(JSONObject().put("news", "42"))
+        assertFalse(nextWebview().hasExtra("url"))
+    }
+}
