@@ -33,6 +33,8 @@ class CustomNotificationsReceiver(context: Context) : NotificationsReceiver(cont
                 // ACTION_VIEW.
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(notification.value)
+                // The receiver's context is not an activity
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             }
             else -> dlog("Code not controlled: ${notification.code}", "NotificationClickedReceiver")

@@ -2,7 +2,9 @@ package com.alletia.ssignalconfig
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -11,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alletia.ensureStubServers
 import com.alletia.sbaseobjects.SWebViewActivity
-import com.alletia.sbaseobjects.SWebViewFragment
 import com.alletia.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,12 +82,26 @@ class NotificationsFragmentTest {
         waitFor { fragment.row(0).findViewById<View>(R.id.constraint).alpha == 0.65f }
         assertEquals(2, list.adapter!!.itemCount)
 
-        // A row's image opens the in-app web view on the image's address.
+        // A row's click is broadcast to the notifications receivers.
+        val clicked = mutableListOf<String>()
+        CustomNotificationsReceiver(activity).withCustomAction { clicked.add(id); true }
+        fragment.row(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("n1"), clicked)
+
+        // A row's image opens the in-app web view on the image's address, under a toolbar showing it.
         fragment.row(0).findViewById<ImageView>(R.id.image).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(SWebViewActivity::class.java.name, intent.component?.className)
-        assertEquals("http://127.0.0.1:8085/site/meeting.png", intent.getStringExtra("webview_url"))
-        assertEquals(false, (intent.getSerializableExtra("config") as SWebViewFragment.Config).showMenu)
+        val image = "http://127.0.0.1:8085/site/meeting.png"
+        val screen = Robolectric.buildActivity(SWebViewActivity::class.java, intent).setup().get()
+        val webView = shadowOf(screen.findViewById<WebView>(R.id.swebview))
+        assertEquals(image, webView.lastLoadedUrl)
+        assertTrue(webView.lastAdditionalHttpHeaders["user-agent"]!!.startsWith("Mozilla/5.0"))
+        val bar = screen.findViewById<Toolbar>(R.id.swebviewToolbar)
+        assertEquals(image, bar.title)
+        assertEquals(0, bar.menu.size())
+        assertNotNull(bar.navigationIcon)
     }
 
     @Test
