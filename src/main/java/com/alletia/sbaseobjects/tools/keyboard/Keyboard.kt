@@ -26,10 +26,11 @@ object Keyboard {
             var previousHeight = content.height
             val listener = ViewTreeObserver.OnGlobalLayoutListener {
                 val currentHeight = content.height
-                if (currentHeight != previousHeight) {
+                // A height of 0 is the content before its first layout, not a keyboard.
+                if (previousHeight != 0 && currentHeight != previousHeight) {
                     emitter.onNext(KeyboardViewState(currentHeight < previousHeight, currentHeight, previousHeight))
-                    previousHeight = currentHeight
                 }
+                previousHeight = currentHeight
             }
             content.viewTreeObserver.addOnGlobalLayoutListener(listener)
             emitter.setCancellable { content.viewTreeObserver.removeOnGlobalLayoutListener(listener) }
