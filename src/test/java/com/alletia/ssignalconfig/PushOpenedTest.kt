@@ -1,11 +1,13 @@
 package com.alletia.ssignalconfig
 
 import com.alletia.community.activities.WebviewActivity
+import com.alletia.ssignalconfig.classes.OneSignalActivity
 import com.onesignal.OneSignal
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +17,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PushOpenedTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** The app is in the background: no activity of an earlier test is in front. */
+    @Before
+    fun background() {
+        OneSignalActivity.foreground = null
+    }
 
     /** Opens a push as OneSignal does when its notification is tapped. */
     private fun open(additionalData: JSONObject) {
