@@ -2,7 +2,13 @@ package com.alletia.community
 
 import android.os.Looper
 import android.view.View
+import com.alletia.community.activities.KEY_PUSH_URL
+import com.alletia.community.activities.KEY_URL_LOGIN
+import com.alletia.community.activities.KEY_URL_LOGOUT
 import com.alletia.community.activities.LoginActivity
+import com.alletia.community.activities.WebviewActivity
+import com.alletia.community.datamanager.models.User
+import com.alletia.community.objects.CommunityPreferences
 import com.alletia.community.objects.CommunityApplication
 import com.google.android.material.textfield.TextInputEditText
 import org.junit.Assert.assertEquals
@@ -29,5 +35,18 @@ class AppStartTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loginButton).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pwdRecovery).visibility)
         assertEquals("ana@example.com", activity.findViewById<TextInputEditText>(R.id.mailEditText).text.toString())
+    }
+
+    @Test
+    fun aStoredUserGoesStraightToTheWebView() {
+        CommunityPreferences.saveUser(User(1, "Ana", "Puig", "http://127.0.0.1:8085/site/home/1", "http://127.0.0.1:8085/site/logout", "http://127.0.0.1:8085/site/login"))
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+        assertTrue(activity.isFinishing)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(WebviewActivity::class.java.name, next.component?.className)
+        assertEquals(listOf("http://127.0.0.1:8085/site/home/1", "http://127.0.0.1:8085/site/logout", "http://127.0.0.1:8085/site/login"),
+            listOf(KEY_PUSH_URL, KEY_URL_LOGOUT, KEY_URL_LOGIN).map { next.getStringExtra(it) })
     }
 }

@@ -8,6 +8,7 @@ import com.flurry.android.FlurryAgent
 import com.onesignal.OneSignal
 import com.alletia.skotlinextensions.toString
 import com.alletia.community.activities.WebviewActivity
+import com.alletia.ssignalconfig.AirlaunchPrefs
 import com.alletia.ssignalconfig.OneSignalAlletiaConfig
 import com.alletia.ssignalconfig.classes.OneSignalApplication
 import java.util.Calendar
@@ -26,10 +27,10 @@ class CommunityApplication : OneSignalApplication() {
         }
 
         OneSignal.idsAvailable { userId, registration ->
-            AirlaunchPrefs.sdid = userId
-            if (AirlaunchPrefs.lastUpdate == "") {
+            AirlaunchPrefs.setSdid(userId)
+            if (AirlaunchPrefs.getLastUpdate() == "") {
                 val calendar = Calendar.getInstance()
-                AirlaunchPrefs.lastUpdate = calendar.time.toString("yyyyMMddHHmmss")
+                AirlaunchPrefs.setLastUpdate(calendar.time.toString("yyyyMMddHHmmss"))
             }
         }
 
