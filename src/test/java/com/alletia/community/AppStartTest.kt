@@ -29,7 +29,10 @@ class AppStartTest {
         assertTrue(app is CommunityApplication)
         app.getSharedPreferences("CommunityPrefs", 0).edit().putString("mail", "ana@example.com").commit()
 
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(LoginActivity::class.java.name, launcher.component?.className)
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, launcher).setup().get()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.loginButton).visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loginButton).visibility)
