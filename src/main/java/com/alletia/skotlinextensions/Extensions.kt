@@ -16,7 +16,7 @@ inline fun <T> T.tc(block: T.() -> Unit) {
     }
 }
 
-fun dlog(message: String, tag: String = "dlog") {
+fun dlog(message: String, tag: String) {
     Log.d(tag, message)
 }
 

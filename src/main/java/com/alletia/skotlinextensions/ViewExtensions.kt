@@ -1,6 +1,5 @@
 package com.alletia.skotlinextensions
 
-import android.animation.TimeInterpolator
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -60,16 +59,13 @@ fun ImageView.loadUrl(url: String) {
  */
 fun ConstraintLayout.animateSetChanges(
     duration: Long,
-    interpolator: TimeInterpolator? = null,
     animation: () -> Unit = {},
     onReady: (ConstraintSet) -> Unit
 ) {
     val set = ConstraintSet()
     set.clone(this)
     onReady(set)
-    val transition = AutoTransition().setDuration(duration)
-    interpolator?.let { transition.setInterpolator(it) }
-    TransitionManager.beginDelayedTransition(this, transition)
+    TransitionManager.beginDelayedTransition(this, AutoTransition().setDuration(duration))
     set.applyTo(this)
     animation()
 }
