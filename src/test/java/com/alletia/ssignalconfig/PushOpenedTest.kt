@@ -1,5 +1,6 @@
 package com.alletia.ssignalconfig
 
+import android.content.Intent
 import com.alletia.community.activities.WebviewActivity
 import com.alletia.ssignalconfig.classes.OneSignalActivity
 import com.onesignal.OneSignal
@@ -25,14 +26,18 @@ class PushOpenedTest {
     }
 
     /** Opens a push as OneSignal does when its notification is tapped. */
-    private fun open(additionalData: JSONObject) {
-        val custom = JSONObject().put("i", "push-1").put("a", additionalData)
+    private fun open(additionalData: JSONObject?, launchUrl: String? = null) {
+        val custom = JSONObject().put("i", "push-1").putOpt("a", additionalData).putOpt("u", launchUrl)
         val payload = JSONObject().put("alert", "Body").put("title", "Title").put("custom", custom.toString())
         OneSignal.handleNotificationOpen(app, JSONArray().put(payload), false, "push-1")
     }
 
-    private fun nextWebview() = generateSequence { shadowOf(app).nextStartedActivity }
-        .first { it.component?.className == WebviewActivity::class.java.name }
+    /** The one screen that the tap started: the web view, and nothing else. */
+    private fun nextWebview(): Intent {
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertEquals(listOf(WebviewActivity::class.java.name), started.map { it.component?.className })
+        return started.single()
+    }
 
     @Test
     fun urlAndWebviewCodesOpenTheWebViewOnTheValue() {
@@ -41,6 +46,12 @@ class PushOpenedTest {
 
         open(JSONObject().put("webview", "http://127.0.0.1:8085/site/meeting"))
         assertEquals("http://127.0.0.1:8085/site/meeting", nextWebview().getStringExtra("url"))
+    }
+
+    @Test
+    fun aLaunchUrlOnlyPushOpensTheWebViewOnThatUrl() {
+        open(null, "http://127.0.0.1:8085/site/agenda")
+        assertEquals("http://127.0.0.1:8085/site/agenda", nextWebview().getStringExtra("url"))
     }
 
     @Test

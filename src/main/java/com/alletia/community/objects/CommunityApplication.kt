@@ -8,7 +8,6 @@ import com.flurry.android.FlurryAgent
 import com.onesignal.OneSignal
 import com.alletia.skotlinextensions.toString
 import com.alletia.community.activities.WebviewActivity
-import com.alletia.ssignalconfig.AirlaunchPrefs
 import com.alletia.ssignalconfig.OneSignalAlletiaConfig
 import com.alletia.ssignalconfig.classes.OneSignalApplication
 import java.util.Calendar
@@ -27,10 +26,10 @@ class CommunityApplication : OneSignalApplication() {
         }
 
         OneSignal.idsAvailable { userId, registration ->
-            AirlaunchPrefs.setSdid(userId)
-            if (AirlaunchPrefs.getLastUpdate() == "") {
+            AirlaunchPrefs.sdid = userId
+            if (AirlaunchPrefs.lastUpdate == "") {
                 val calendar = Calendar.getInstance()
-                AirlaunchPrefs.setLastUpdate(calendar.time.toString("yyyyMMddHHmmss"))
+                AirlaunchPrefs.lastUpdate = calendar.time.toString("yyyyMMddHHmmss")
             }
         }
 
