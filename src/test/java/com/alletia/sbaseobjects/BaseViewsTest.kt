@@ -1,6 +1,9 @@
 package com.alletia.sbaseobjects
 
+import android.graphics.Color
 import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -131,6 +134,28 @@ class BaseViewsTest {
         assertEquals("Send", button.text.toString())
         morph.setText("Again")
         assertEquals("Again", button.text.toString())
+        // A click and a cancel bring back the text last set, not the one from xml.
+        button.performClick()
+        idle(300)
+        assertEquals("", button.text.toString())
+        button.performClick()
+        idle(300)
+        assertEquals("Again", button.text.toString())
+    }
+
+    @Test
+    fun morphButtonShowsItsWhiteTextOnThePrimaryColourUnlessGivenABackground() {
+        val button = SMorphButton(activity, attrs(R.attr.morphText to "Send")).findViewById<Button>(R.id.button)
+        fun shown() = (button.background.current as ColorDrawable).color
+        assertEquals(Color.WHITE, button.currentTextColor)
+        assertEquals(activity.getColor(R.color.colorPrimary), shown())
+        button.isPressed = true
+        assertEquals(activity.getColor(R.color.colorPrimaryDark), shown())
+        button.isEnabled = false
+        assertEquals(activity.getColor(R.color.smorphbutton_disabled), shown())
+
+        val custom = SMorphButton(activity, attrs(R.attr.morphText to "Send", R.attr.morphBackground to "@drawable/logo"))
+        assertTrue(custom.findViewById<Button>(R.id.button).background is BitmapDrawable)
     }
 
     @Test
@@ -161,7 +186,8 @@ class BaseViewsTest {
 
     @Test
     fun keyboardActivityHearsTheContentHeightChanges() {
-        val screen = Robolectric.buildActivity(KeyboardScreen::class.java).setup().get()
+        val controller = Robolectric.buildActivity(KeyboardScreen::class.java).setup()
+        val screen = controller.get()
         val content = screen.findViewById<View>(android.R.id.content)
         idle(10)
         val full = content.height
@@ -170,5 +196,12 @@ class BaseViewsTest {
         content.layout(0, 0, content.width, full)
         content.viewTreeObserver.dispatchOnGlobalLayout()
         assertEquals(listOf("open 200 $full", "changed true", "closed $full 200", "changed false"), screen.events)
+
+        // After a pause and a resume, each change is heard once.
+        controller.pause().resume()
+        screen.events.clear()
+        content.layout(0, 0, content.width, 200)
+        content.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(listOf("open 200 $full", "changed true"), screen.events)
     }
 }

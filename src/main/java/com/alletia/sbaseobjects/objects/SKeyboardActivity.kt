@@ -13,7 +13,7 @@ open class SKeyboardActivity : SFragmentActivity() {
     override fun onResume() {
         try {
             super.onResume()
-            // The subscription is disposed only at ON_DESTROY, not when the activity pauses.
+            // The subscription is disposed when the activity pauses; the next resume subscribes again.
             Keyboard.prepareToResize(this)
                 .doOnNext {
                     // Failed Try values are dropped, so no hook runs for them.
@@ -32,7 +32,7 @@ open class SKeyboardActivity : SFragmentActivity() {
                     }
                 }
                 .subscribe()
-                .disposeOn(this, Lifecycle.Event.ON_DESTROY)
+                .disposeOn(this, Lifecycle.Event.ON_PAUSE)
         } catch (e: Exception) {
             Log.e(javaClass.simpleName, "Error OnResume: ${e.localizedMessage}")
         }

@@ -245,8 +245,8 @@ public class SMorphButton extends RelativeLayout {
             }
             mProgressBar.setAlpha(progressbarOpacity);
 
-            // The text is restored once, after half-way. It is mText, so text set through setText
-            // is not brought back.
+            // The text is restored once, after half-way: mText, the last text given in xml or
+            // through setText.
             if (progress > 0.5f && TextUtils.isEmpty(mButton.getText())) {
                 mButton.setText(mText);
             }
@@ -373,8 +373,8 @@ public class SMorphButton extends RelativeLayout {
      * Assigna un nou text al botó
      */
     public void setText(String texte) {
-        // Changes only the text shown. mText stays as given in xml, and expandButton restores
-        // that.
+        // It is also the text that expandButton brings back.
+        mText = texte;
         mButton.setText(texte);
     }
 
