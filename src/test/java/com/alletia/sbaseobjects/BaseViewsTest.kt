@@ -60,9 +60,11 @@ class BaseViewsTest {
     @Test
     fun sideMenuOpensClosesSettlesDragsAndShowsContent() {
         val menu = SSideMenu(activity, attrs(R.attr.smMenuLayout to "@layout/activity_webview",
-            R.attr.smContentLayout to "@layout/fragment_swebview", R.attr.smMenuMarginEnd to "100px"))
+            R.attr.smContentLayout to "@layout/fragment_swebview", R.attr.smMenuMarginEnd to "100px",
+            R.attr.smMenuBackground to "#ffffffff"))
         activity.setContentView(menu)
         idle(10)
+        assertEquals(Color.WHITE, (menu.findViewById<View>(R.id.menuContent).background as ColorDrawable).color)
         assertTrue(menu.findViewById<LinearLayout>(R.id.menuContent).getChildAt(0) is WebView)
         assertEquals(1, menu.findViewById<LinearLayout>(R.id.fragmentContent).childCount)
         val states = mutableListOf<Boolean>()
@@ -82,8 +84,15 @@ class BaseViewsTest {
         assertEquals(0f, card.translationX)
         assertTrue(!menu.close())
 
-        // A drag from the content's edge past 15% of the menu opens it.
+        // A drag toward the start leaves the closed menu closed.
         val opener = menu.findViewById<View>(R.id.fragmentContentOpener)
+        opener.touch(MotionEvent.ACTION_DOWN, 150f)
+        opener.touch(MotionEvent.ACTION_MOVE, 5f)
+        opener.touch(MotionEvent.ACTION_UP, 5f)
+        idle(600)
+        assertEquals(0f, card.translationX)
+
+        // A drag from the content's edge past 15% of the menu opens it.
         opener.touch(MotionEvent.ACTION_DOWN, 5f)
         opener.touch(MotionEvent.ACTION_MOVE, 150f)
         opener.touch(MotionEvent.ACTION_UP, 150f)
@@ -141,6 +150,11 @@ class BaseViewsTest {
         button.performClick()
         idle(300)
         assertEquals("Again", button.text.toString())
+        // A cancel during the shrink runs no click.
+        button.performClick()
+        button.performClick()
+        idle(300)
+        assertEquals(2, clicks)
     }
 
     @Test
@@ -171,6 +185,10 @@ class BaseViewsTest {
         assertEquals("Mail", layout.hint)
         edit.setText("ana@example.com")
         assertEquals("Your mail", layout.hint)
+        // Attached again, the field keeps what was typed.
+        activity.setContentView(View(activity))
+        activity.setContentView(layout)
+        assertEquals("ana@example.com", edit.text.toString())
     }
 
     @Test

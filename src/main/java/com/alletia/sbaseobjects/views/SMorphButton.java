@@ -336,6 +336,8 @@ public class SMorphButton extends RelativeLayout {
 
     private void stopAnimation() {
         if (mAnimator != null) {
+            // Cancelling fires onAnimationEnd: without its listeners, a cancelled shrink runs no click.
+            mAnimator.removeAllListeners();
             mAnimator.cancel();
         }
         mAnimator = null;

@@ -32,7 +32,6 @@ import androidx.transition.AutoTransition
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import com.alletia.sbaseobjects.R
-import kotlin.math.abs
 import kotlin.math.absoluteValue
 import kotlin.math.roundToInt
 
@@ -345,7 +344,8 @@ class SSideMenu : FrameLayout {
         val viewEnd = maxX - menuMarginEnd * contentScale
 
         // Cancel before reading the start values; otherwise the old animator's next frame would
-        // overwrite them.
+        // overwrite them. Without its listeners, it does not report a state it never reached.
+        animator?.removeAllListeners()
         animator?.cancel()
 
         // Start from the current values, not the closed ones, so a partial drag or an interrupted
@@ -412,6 +412,7 @@ class SSideMenu : FrameLayout {
         val maxX = this.width - menuMarginEnd
         val viewEnd = maxX - menuMarginEnd * contentScale
 
+        animator?.removeAllListeners()
         animator?.cancel()
 
         val startScale = findViewById<CardView>(R.id.contentCard).scaleX
@@ -502,8 +503,9 @@ class SSideMenu : FrameLayout {
                 ContextCompat.getColor(context, id)
             }
         } else {
-            val value = a.getColor(attr, -1)
-            if (value == -1) {
+            // -1 is opaque white, so 0 marks a missing colour; a transparent one keeps the default 0.
+            val value = a.getColor(attr, 0)
+            if (value == 0) {
                 null
             } else {
                 value
@@ -640,10 +642,10 @@ class SSideMenu : FrameLayout {
         private var travel: Float = 0f
         private var maxTravel = 0
         /**
-         * The fraction of the menu width dragged so far. It is not clamped, so a drag longer than
-         * the menu gives a value above 1.
+         * The fraction of the menu width dragged so far toward the other state; a drag the other
+         * way counts as 0. It is not clamped, so a drag longer than the menu gives a value above 1.
          */
-        private fun getPerc() = abs(travel / maxTravel)
+        private fun getPerc() = (if (isOpen) travel else -travel).coerceAtLeast(0f) / maxTravel
 
         /**
          * Decides where a drag ends. Past 15% of the menu width the menu switches state. Below
@@ -668,6 +670,8 @@ class SSideMenu : FrameLayout {
                     isOpen = true
                     close()
                 }
+                // The state has not changed, so the listener is not told.
+                animator?.removeAllListeners()
             }
         }
 

@@ -97,7 +97,8 @@ class STextInputLayout(context: Context, attrs: AttributeSet?) : TextInputLayout
                 child.apply {
                     // This replaces any focus listener already set on the child.
                     onFocusChangeListener = focusListener
-                    text = SpannableStringBuilder(" ")
+                    // Only an empty field gets the placeholder, so text typed before a reattach stays.
+                    if (text.isNullOrEmpty()) text = SpannableStringBuilder(" ")
                 }
             }
         } else if (child is ViewGroup) {
