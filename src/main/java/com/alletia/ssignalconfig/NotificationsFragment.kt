@@ -33,7 +33,7 @@ class NotificationsFragment :
     private var noDataTextResource: Int? = null
     private var onViewCreatedAction: (View, FrameLayout) -> Unit = { _, _ -> }
 
-    val swipeRefresh by lazy { requireView().findViewById(R.id.swipe) as SwipeRefreshLayout }
+    val swipeRefresh get() = requireView().findViewById(R.id.swipe) as SwipeRefreshLayout
     private val adapter = NotificationsAdapter(this)
 
     fun setup(
@@ -89,8 +89,9 @@ class NotificationsFragment :
         (requireView().findViewById(R.id.list) as RecyclerView).layoutManager = LinearLayoutManager(mContext)
         (requireView().findViewById(R.id.list) as RecyclerView).adapter = adapter
 
+        val viewOwner = viewLifecycleOwner
         getNotificationsLive(mContext) { notificationsLive ->
-            notificationsLive.observe(this, Observer { value ->
+            notificationsLive.observe(viewOwner, Observer { value ->
                 adapter.setItems(value)
                 (requireView().findViewById(R.id.noData) as TextView).visibleIf(value.isEmpty())
                 (requireView().findViewById(R.id.noDataImage) as ImageView).visibleIf(
@@ -109,6 +110,8 @@ class NotificationsFragment :
     }
 
     private fun getData() {
+        // The fetch stops the spinner of the view it started on, which may be gone by then.
+        val swipeRefresh = swipeRefresh
         swipeRefresh.isRefreshing = true
         getNewNotifications(mContext) {
             swipeRefresh.isRefreshing = false

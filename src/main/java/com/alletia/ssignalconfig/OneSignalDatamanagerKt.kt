@@ -48,9 +48,9 @@ fun getNewNotifications(context: Context, onDone: () -> Unit) = GlobalScope.laun
             notification.new = true
         }
 
-        // saveNotifications starts its own coroutine and is not awaited, so lastUpdate and onDone
-        // can run before the rows are stored.
-        saveNotifications(context, it)
+        // saveNotifications starts its own coroutine; it is awaited, so lastUpdate and onDone come
+        // after the rows are stored.
+        saveNotifications(context, it).join()
 
         // The first notification's date is used as the starting point of the next request
         if (it.isNotEmpty()) {

@@ -102,6 +102,14 @@ class NotificationsFragmentTest {
         assertEquals(image, bar.title)
         assertEquals(0, bar.menu.size())
         assertNotNull(bar.navigationIcon)
+
+        // Its view made again, a pull to refresh shows on the new view and stops there.
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipe)
+        (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(swipe.isRefreshing)
+        waitFor { !swipe.isRefreshing }
     }
 
     @Test
