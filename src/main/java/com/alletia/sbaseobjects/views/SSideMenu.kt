@@ -663,6 +663,8 @@ class SSideMenu : FrameLayout {
                 // Example: the menu is open and a drag covers 10% of the width. isOpen becomes
                 // false and open() runs, so the content animates back from the partial position to
                 // fully open.
+                // An animation still running toward this state has not told the listener yet.
+                val unreported = animator?.let { it.isRunning && !it.listeners.isNullOrEmpty() } == true
                 if (isOpen) {
                     isOpen = false
                     open()
@@ -670,8 +672,8 @@ class SSideMenu : FrameLayout {
                     isOpen = true
                     close()
                 }
-                // The state has not changed, so the listener is not told.
-                animator?.removeAllListeners()
+                // Otherwise the state has not changed, so the listener is not told.
+                if (!unreported) animator?.removeAllListeners()
             }
         }
 
