@@ -10,7 +10,7 @@ import com.alletia.community.activities.KEY_URL_LOGIN
 import com.alletia.community.activities.KEY_URL_LOGOUT
 import com.alletia.community.activities.LoginActivity
 import com.alletia.community.activities.WebviewActivity
-import com.alletia.community.activities.WebviewActivityOnCreate4
+import com.alletia.community.activities.WebviewDownloadListener
 import com.alletia.community.datamanager.login
 import com.alletia.community.datamanager.logout
 import com.alletia.community.objects.CommunityPreferences
@@ -91,7 +91,7 @@ class WebviewTest {
     @Test
     fun downloadsGoToTheViewerTheCalendarOrActionView() {
         val activity = webview(site + "home/1")
-        val downloads = WebviewActivityOnCreate4(activity)
+        val downloads = WebviewDownloadListener(activity)
 
         downloads.onDownloadStart(site + "photo.png", "", "", "image/png", 10)
         val image = shadowOf(activity).nextStartedActivity

@@ -31,7 +31,7 @@ class WebviewActivity : CommunityActivity() {
         findViewById<WebView>(R.id.webview).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
-            setDownloadListener(WebviewActivityOnCreate4(this@WebviewActivity))
+            setDownloadListener(WebviewDownloadListener(this@WebviewActivity))
             webViewClient = object : WebViewClient() {
                 override fun onPageStarted(view: WebView, pageUrl: String, favicon: Bitmap?) {
                     if (pageUrl == urlLogout || pageUrl == urlLogin) {

@@ -3,14 +3,13 @@ package com.alletia.community.activities
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import android.os.Bundle
 import android.webkit.DownloadListener
 import com.alletia.community.datamanager.downloadCalendar
 import com.alletia.skotlinextensions.tc
 import com.alletia.sutils.classes.ICALParser
 import java.io.FileInputStream
 
-class WebviewActivityOnCreate4(private val activity: WebviewActivity) : DownloadListener {
+class WebviewDownloadListener(private val activity: WebviewActivity) : DownloadListener {
 
     override fun onDownloadStart(url: String?, userAgent: String?,
                                  contentDisposition: String?, mimetype: String?,
@@ -21,14 +20,12 @@ class WebviewActivityOnCreate4(private val activity: WebviewActivity) : Download
             // viewer.
             mimetype!!.contains("image/") -> {
                 // Images are shown in the in-app viewer
-                val setup: (Intent) -> Unit = { it.putExtra("url", url) }
-                val options: Bundle? = null
                 val intent = Intent(activity, ImageViewActivity::class.java)
-                setup(intent)
-                if (Build.VERSION.SDK_INT >= 16) {
+                intent.putExtra(KEY_URL, url)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // A negative request code means no result comes back; the Bundle overload
                     // exists only from API 16.
-                    activity.startActivityForResult(intent, -1, options)
+                    activity.startActivityForResult(intent, -1, null)
                 } else {
                     activity.startActivityForResult(intent, -1)
                 }
