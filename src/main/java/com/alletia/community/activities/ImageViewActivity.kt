@@ -7,6 +7,8 @@ import com.github.chrisbanes.photoview.PhotoView
 import com.alletia.community.R
 import com.alletia.community.objects.CommunityActivity
 
+const val KEY_URL = "url"
+
 class ImageViewActivity : CommunityActivity() {
 
     private val url by lazy { intent.extras?.getString(KEY_URL) }

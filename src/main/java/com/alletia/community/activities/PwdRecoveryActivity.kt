@@ -1,5 +1,7 @@
 package com.alletia.community.activities
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import com.alletia.community.R
@@ -67,4 +69,13 @@ class PwdRecoveryActivity : CommunityActivity() {
 
         return false
     }
+}
+
+fun Context.openPwdRecovery(
+    mail: String?
+) {
+    val intent = Intent(this, PwdRecoveryActivity::class.java)
+    // A null mail adds no extra, so the screen leaves the field untouched.
+    mail?.let { intent.putExtra(PwdRecoveryActivity.KEY_MAIL, it) }
+    startActivity(intent)
 }

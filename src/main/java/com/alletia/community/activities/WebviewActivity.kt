@@ -1,7 +1,10 @@
 package com.alletia.community.activities
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Build.VERSION.SDK_INT
+import android.os.Build.VERSION_CODES.JELLY_BEAN
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -9,6 +12,13 @@ import com.alletia.community.R
 import com.alletia.community.datamanager.logout
 import com.alletia.community.objects.CommunityActivity
 import com.alletia.community.objects.CommunityPreferences
+
+/**
+ * Keys under which the three URLs travel as intent extras.
+ */
+const val KEY_PUSH_URL = "url"
+const val KEY_URL_LOGOUT = "urlLogout"
+const val KEY_URL_LOGIN = "urlLogin"
 
 /**
  * The community site. Without a URL it shows the stored user's page, or the login screen when
@@ -49,5 +59,19 @@ class WebviewActivity : CommunityActivity() {
         CommunityPreferences.clear()
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
+    }
+}
+
+fun Context.openWebview(url: String, urlLogout: String, urlLogin: String) {
+    val intent = Intent(this, WebviewActivity::class.java)
+    intent.putExtra(KEY_PUSH_URL, url)
+    intent.putExtra(KEY_URL_LOGOUT, urlLogout)
+    intent.putExtra(KEY_URL_LOGIN, urlLogin)
+    // The startActivity overload that takes an options bundle exists only from Jelly Bean on, so
+    // older versions use the plain call.
+    if (SDK_INT >= JELLY_BEAN) {
+        startActivity(intent, null)
+    } else {
+        startActivity(intent)
     }
 }

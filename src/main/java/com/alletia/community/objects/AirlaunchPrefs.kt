@@ -3,6 +3,9 @@ package com.alletia.community.objects
 import android.content.Context
 import com.alletia.tools.KPreferences
 
+internal const val KEY_SDID = "sdid"
+internal const val KEY_DATE = "lastUpdate"
+
 class AirlaunchPrefs : KPreferences() {
     override fun getAppContext(): Context = CommunityApplication.instance
 

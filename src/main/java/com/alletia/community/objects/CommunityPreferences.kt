@@ -4,6 +4,11 @@ import android.content.Context
 import com.alletia.community.datamanager.models.User
 import com.alletia.tools.KPreferences
 
+internal const val KEY_TOKEN = "token"
+internal const val KEY_USER = "user"
+internal const val KEY_PWD = "password"
+internal const val KEY_MAIL = "mail"
+
 class CommunityPreferences: KPreferences() {
     override fun getAppContext(): Context = CommunityApplication.instance
 

@@ -7,3 +7,5 @@ open class BaseResponse {
     val message: String
         get() = if (strMsg != null && strMsg!!.isNotEmpty()) strMsg!! else ""
 }
+
+fun BaseResponse?.isOk() : Boolean = this?.result == "OK"

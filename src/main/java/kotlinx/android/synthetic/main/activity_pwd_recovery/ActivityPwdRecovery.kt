@@ -1,5 +1,3 @@
-@file:JvmName("ActivityPwdRecoveryKt")
-
 package kotlinx.android.synthetic.main.activity_pwd_recovery
 
 import android.app.Activity
