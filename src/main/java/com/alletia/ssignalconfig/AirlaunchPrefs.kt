@@ -34,7 +34,7 @@ class AirlaunchPrefs(val context: Context) : KPreferences() {
 
         fun getLastUpdate() : String {
             // Getters return an empty string, never null, when the key is unset.
-            return prefs.getString("lastUpdate") as String? ?: ""
+            return prefs.getString("lastUpdate") ?: ""
         }
 
         fun setSdid(sdid: String) {
@@ -42,11 +42,11 @@ class AirlaunchPrefs(val context: Context) : KPreferences() {
         }
 
         fun getSdid() : String {
-            return prefs.getString("sdid") as String? ?: ""
+            return prefs.getString("sdid") ?: ""
         }
 
         fun getPushUrl() : String {
-            return prefs.getString("push_url") as String? ?: ""
+            return prefs.getString("push_url") ?: ""
         }
 
         fun setPushUrl(value: String) {
@@ -54,7 +54,7 @@ class AirlaunchPrefs(val context: Context) : KPreferences() {
         }
 
         fun getAppId() : String {
-            return prefs.getString("app_id") as String? ?: ""
+            return prefs.getString("app_id") ?: ""
         }
 
         fun setAppId(value: String) {
@@ -62,7 +62,7 @@ class AirlaunchPrefs(val context: Context) : KPreferences() {
         }
 
         fun getUsername() : String {
-            return prefs.getString("username") as String? ?: ""
+            return prefs.getString("username") ?: ""
         }
 
         fun setUsername(value: String) {

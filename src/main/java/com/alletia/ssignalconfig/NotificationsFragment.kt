@@ -33,7 +33,7 @@ class NotificationsFragment :
     private var noDataTextResource: Int? = null
     private var onViewCreatedAction: (View, FrameLayout) -> Unit = { _, _ -> }
 
-    val swipeRefresh get() = requireView().findViewById(R.id.swipe) as SwipeRefreshLayout
+    val swipeRefresh get() = requireView().findViewById<SwipeRefreshLayout>(R.id.swipe)
     private val adapter = NotificationsAdapter(this)
 
     fun setup(
@@ -64,37 +64,37 @@ class NotificationsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).visibleIf(visibleToolbar)
+        requireView().findViewById<Toolbar>(R.id.fragmentToolbar).visibleIf(visibleToolbar)
 
         if (primaryColorRes != -1) {
-            (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).setBackgroundResource(primaryColorRes)
+            requireView().findViewById<Toolbar>(R.id.fragmentToolbar).setBackgroundResource(primaryColorRes)
         }
 
         if (backgroundRes != -1) {
-            (requireView().findViewById(R.id.constraint) as ConstraintLayout).setBackgroundResource(backgroundRes)
+            requireView().findViewById<ConstraintLayout>(R.id.constraint).setBackgroundResource(backgroundRes)
         }
 
         if (toolbarTextColor != null) {
-            (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).setTitleTextColor(toolbarTextColor!!)
+            requireView().findViewById<Toolbar>(R.id.fragmentToolbar).setTitleTextColor(toolbarTextColor!!)
         }
 
-        (requireView().findViewById(R.id.noDataImage) as ImageView).visibleIf(noDataImageResource != null) {
-            (requireView().findViewById(R.id.noDataImage) as ImageView).setImageResource(noDataImageResource!!)
+        requireView().findViewById<ImageView>(R.id.noDataImage).visibleIf(noDataImageResource != null) {
+            requireView().findViewById<ImageView>(R.id.noDataImage).setImageResource(noDataImageResource!!)
         }
 
         noDataTextResource?.apply {
-            (requireView().findViewById(R.id.noData) as TextView).setText(this)
+            requireView().findViewById<TextView>(R.id.noData).setText(this)
         }
 
-        (requireView().findViewById(R.id.list) as RecyclerView).layoutManager = LinearLayoutManager(mContext)
-        (requireView().findViewById(R.id.list) as RecyclerView).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.list).layoutManager = LinearLayoutManager(mContext)
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
 
         val viewOwner = viewLifecycleOwner
         getNotificationsLive(mContext) { notificationsLive ->
             notificationsLive.observe(viewOwner, Observer { value ->
                 adapter.setItems(value)
-                (requireView().findViewById(R.id.noData) as TextView).visibleIf(value.isEmpty())
-                (requireView().findViewById(R.id.noDataImage) as ImageView).visibleIf(
+                requireView().findViewById<TextView>(R.id.noData).visibleIf(value.isEmpty())
+                requireView().findViewById<ImageView>(R.id.noDataImage).visibleIf(
                     value.isEmpty() && noDataImageResource != null)
             })
         }
@@ -104,7 +104,7 @@ class NotificationsFragment :
         }
 
         tc {
-            onViewCreatedAction.invoke(view, requireView().findViewById(R.id.topContainer) as FrameLayout)
+            onViewCreatedAction.invoke(view, requireView().findViewById<FrameLayout>(R.id.topContainer))
         }
         getData()
     }
@@ -119,8 +119,8 @@ class NotificationsFragment :
     }
 
     fun setupToolbar(activity: AppCompatActivity, onReady: (ActionBar) -> Unit = {}) {
-        (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).visible()
-        (requireView().findViewById(R.id.fragmentToolbar) as Toolbar).setup(activity, onReady)
+        requireView().findViewById<Toolbar>(R.id.fragmentToolbar).visible()
+        requireView().findViewById<Toolbar>(R.id.fragmentToolbar).setup(activity, onReady)
     }
 
     override fun onClick(item: AirlaunchNotification) {

@@ -27,7 +27,7 @@ class CommunityPreferences: KPreferences() {
         }
 
         val user : User?
-            get() = prefs.getJson(KEY_USER,User::class.java) as User?
+            get() = prefs.getJson(KEY_USER,User::class.java)
 
         fun saveUser(user: User) {
             prefs.putJson(KEY_USER, user)
