@@ -75,12 +75,12 @@ class LoginActivity : CommunityActivity() {
                         }
 
                     }) { constraintSet ->
-                    constraintSet.clear(findViewById<ImageView>(R.id.logo).id, 4)
+                    constraintSet.clear(findViewById<ImageView>(R.id.logo).id, ConstraintSet.BOTTOM)
                     constraintSet.connect(
                         findViewById<ImageView>(R.id.logo).id,
-                        3,
+                        ConstraintSet.TOP,
                         ConstraintSet.PARENT_ID,
-                        3,
+                        ConstraintSet.TOP,
                         dpToPx(32)
                     )
                     constraintSet.setVisibility(findViewById<Group>(R.id.loginGroup).id, ConstraintSet.VISIBLE)

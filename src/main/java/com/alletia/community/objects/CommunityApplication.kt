@@ -7,6 +7,7 @@ import com.facebook.stetho.Stetho
 import com.flurry.android.FlurryAgent
 import com.onesignal.OneSignal
 import com.alletia.skotlinextensions.toString
+import com.alletia.community.activities.KEY_PUSH_URL
 import com.alletia.community.activities.WebviewActivity
 import com.alletia.ssignalconfig.OneSignalAlletiaConfig
 import com.alletia.ssignalconfig.classes.OneSignalApplication
@@ -39,10 +40,10 @@ class CommunityApplication : OneSignalApplication() {
                         "url", "webview" -> {
                             val finalContext = context ?: OneSignalApplication.app
                             val i = Intent(finalContext, WebviewActivity::class.java).apply {
-                                putExtra("url", notification.value)
+                                putExtra(KEY_PUSH_URL, notification.value)
                             }
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 finalContext.startActivity(i, null)
                             else
                                 finalContext.startActivity(i)
@@ -52,7 +53,7 @@ class CommunityApplication : OneSignalApplication() {
                             val finalContext = context ?: OneSignalApplication.app
                             val i = Intent(finalContext, WebviewActivity::class.java)
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 finalContext.startActivity(i, null)
                             else
                                 finalContext.startActivity(i)
