@@ -262,25 +262,25 @@ class SSideMenu : FrameLayout {
                 close()
             }
 
-            val gestureListener0 = GestureListener()
-            val detector0 = GestureDetectorCompat(context, gestureListener0)
+            val openerGestureListener = GestureListener()
+            val openerDetector = GestureDetectorCompat(context, openerGestureListener)
             findViewById<View>(R.id.fragmentContentOpener).setOnTouchListener { _, event ->
-                detector0.onTouchEvent(event)
+                openerDetector.onTouchEvent(event)
                 // GestureDetector has no callback for the end of a scroll, so ACTION_UP is checked
                 // here to settle the menu.
                 if (event.action == MotionEvent.ACTION_UP) {
-                    gestureListener0.letGo()
+                    openerGestureListener.letGo()
                 }
                 // This calls SSideMenu's own onTouchEvent, not the touched child's.
                 super.onTouchEvent(event)
             }
 
-            val gestureListener = GestureListener()
-            val detector = GestureDetectorCompat(context, gestureListener)
+            val closerGestureListener = GestureListener()
+            val closerDetector = GestureDetectorCompat(context, closerGestureListener)
             findViewById<View>(R.id.fragmentContentCloser).setOnTouchListener { _, event ->
-                detector.onTouchEvent(event)
+                closerDetector.onTouchEvent(event)
                 if (event.action == MotionEvent.ACTION_UP) {
-                    gestureListener.letGo()
+                    closerGestureListener.letGo()
                 }
                 super.onTouchEvent(event)
             }
